@@ -61,6 +61,9 @@ public abstract class AppTestBase {
 
     /** Points the app at a server that answers every request with body. */
     protected void serveOnly(String body) throws IOException {
+        if (fixedServer != null) {
+            fixedServer.stop(0);
+        }
         fixedServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         fixedServer.createContext("/", exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

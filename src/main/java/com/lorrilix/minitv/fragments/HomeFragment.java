@@ -445,12 +445,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
 
                     if (homeContentModel.getError_code() == 200) {
                         lin_empty_state.setVisibility(View.GONE);
-                        // Total pages are worked out only while the list is still empty, from the
-                        // server count and limit. Example: count 25, limit 10 gives 25 / 10 = 2
-                        // with 5 left over, so 3 pages; a count of 10 or less gives 1. On a
-                        // refresh the list is cleared only after this check, so the earlier total
-                        // is kept.
-                        if (this.homeContentModel.getResult().size() == 0) {
+                        // Total pages are worked out from every page 1 (start, refresh, filter),
+                        // from the server count and limit. Example: count 25, limit 10 gives
+                        // 25 / 10 = 2 with 5 left over, so 3 pages; a count of 10 or less gives 1.
+                        if (!isPagination) {
 
                             if (homeContentModel.count <= limit) {
                                 totalPageCount = 1;

@@ -36,8 +36,6 @@ public class TabItemsFragment extends Fragment implements ApiResponseListener {
     private Activity activity;
     private final HomeContentModel homeContentModel = new HomeContentModel();
     private HomeOptionsItemsAdapter adapter;
-    /** The stored language and genre that the list shown was asked with. */
-    private String loadedFilter;
 
     public TabItemsFragment forTab(MenuTabModel tab) {
         Bundle args = new Bundle();
@@ -62,28 +60,14 @@ public class TabItemsFragment extends Fragment implements ApiResponseListener {
         return view;
     }
 
-    /** Coming back from the filter, the list is asked for again if the stored filter changed. */
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (!filter().equals(loadedFilter)) {
-            load();
-        }
-    }
-
-    private String filter() {
-        String key = ((MainActivity) activity).filterKey(getParentFragment());
-        return AppSharedPrefrence.getString(activity, key + "language") + "\n" + AppSharedPrefrence.getString(activity, key + "genre");
-    }
-
+    /** Asks for the tab's items; the screen reloads its pages when its filter changes. */
     private void load() {
-        loadedFilter = filter();
-        String[] languageAndGenre = loadedFilter.split("\n", -1);
+        String key = ((MainActivity) activity).filterKey(getParentFragment());
         view.findViewById(R.id.bar).setVisibility(View.VISIBLE);
         Map<String, String> params = new HashMap<>();
         params.put("menu_id", getArguments().getString("menu_id"));
-        params.put("language", languageAndGenre[0]);
-        params.put("genre", languageAndGenre[1]);
+        params.put("language", AppSharedPrefrence.getString(activity, key + "language"));
+        params.put("genre", AppSharedPrefrence.getString(activity, key + "genre"));
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catlogue);
         Map<String, String> headers = new HashMap<>();
