@@ -39,10 +39,10 @@ public final class StubBackend {
         this.profile = data.get("profile").deepCopy();
     }
 
-    /** Loads stubs/backend/data.json (relative to the working directory) and serves it on a free port of 127.0.0.1. */
+    /** Loads stubs/backend/data.json (relative to the working directory) and serves it on a free loopback port. */
     public static StubBackend start() throws IOException {
         JsonNode data = JSON.readTree(new File(DATA_FILE));
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         StubBackend backend = new StubBackend(server, data);
         server.createContext("/", backend::handle);
         server.start();
@@ -119,7 +119,6 @@ public final class StubBackend {
         if (present(q.get("limit"))) {
             int limit = Integer.parseInt(q.get("limit").trim());
             int page = present(q.get("page_no")) ? Integer.parseInt(q.get("page_no").trim()) : 1;
-            if (limit < 1 || page < 1) throw new IllegalArgumentException("limit and page_no must be positive");
             int from = (int) Math.min((long) (page - 1) * limit, count);
             selected = selected.subList(from, Math.min(from + limit, count));
         }
