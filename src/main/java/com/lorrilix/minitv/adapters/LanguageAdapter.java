@@ -2,6 +2,7 @@ package com.lorrilix.minitv.adapters;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -27,7 +28,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Holder
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.row_language, parent, false));
+        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_language, parent, false));
     }
 
     @Override
