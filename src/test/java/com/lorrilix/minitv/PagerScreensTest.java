@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorrilix.minitv.activities.MainActivity;
 import com.lorrilix.minitv.activities.SplashActivity;
@@ -25,6 +26,7 @@ import com.lorrilix.minitv.utils.ApiConstants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -105,6 +107,22 @@ public class PagerScreensTest extends AppTestBase {
         assertTrue(playerIntent(main).getDataString().contains("stream/"));
         pager(kids).setCurrentItem(1);
         waitFor(() -> kids.getCurrentFragment() != null && kids.getCurrentFragment().getTag().endsWith(":1"));
+    }
+
+    @Test
+    public void menuScreenComesBackWithItsTypeAndNameWhenTheActivityIsRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().loadQuickyFragment();
+        waitFor(() -> fragment(controller.get(), HomeMenuFragment.class) != null && stripTabs(fragment(controller.get(), HomeMenuFragment.class)).getChildCount() == 2);
+        MainActivity main = controller.recreate().get();
+        HomeMenuFragment quicky = fragment(main, HomeMenuFragment.class);
+        waitFor(() -> stripTabs(quicky).getChildCount() == 2);
+        assertEquals("Quicky Comedy", ((TextView) stripTabs(quicky).getChildAt(0)).getText());
+        assertEquals("Quicky", title(main));
+        assertEquals("Quicky", main.filterKey(quicky));
+        main.onBackPressed();
+        waitFor(() -> "Home".equals(title(main)));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_tabs).getVisibility());
     }
 
     @Test

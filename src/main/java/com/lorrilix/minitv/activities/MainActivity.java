@@ -100,7 +100,30 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
                 restoreTab();
             }
         });
-        selectTab(0);
+        if (savedInstanceState != null) {
+            // The fragment manager brings the screens back; the fields point at them again.
+            for (int i = 0; i < tabFragments.length; i++) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+                if (restored != null) {
+                    tabFragments[i] = restored;
+                }
+            }
+            homeMenuFragment = (HomeMenuFragment) getSupportFragmentManager().findFragmentByTag("menu");
+            homeMenuType = savedInstanceState.getString("homeMenuType");
+            homeMenuName = savedInstanceState.getString("homeMenuName");
+            shownTab = savedInstanceState.getInt("shownTab");
+        }
+        if (homeMenuFragment == null) {
+            selectTab(shownTab);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("shownTab", shownTab);
+        outState.putString("homeMenuType", homeMenuType);
+        outState.putString("homeMenuName", homeMenuName);
     }
 
     private void selectTab(int tab) {
@@ -114,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
         if (fragment.isAdded()) {
             transaction.show(fragment);
         } else {
-            transaction.add(R.id.container, fragment);
+            transaction.add(R.id.container, fragment, "tab" + tab);
         }
         transaction.commitNow();
         shownTab = tab;
@@ -245,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
         homeMenuType = contentType;
         homeMenuName = menuName;
         homeMenuFragment = new HomeMenuFragment(contentType, menuName);
-        fragmentManager.beginTransaction().hide(tabFragments[shownTab]).add(R.id.container, homeMenuFragment).addToBackStack(null).commit();
+        fragmentManager.beginTransaction().hide(tabFragments[shownTab]).add(R.id.container, homeMenuFragment, "menu").addToBackStack(null).commit();
     }
 
     /** Asks for the stream of charge_code; the reply plays it. */

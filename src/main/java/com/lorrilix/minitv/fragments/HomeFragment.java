@@ -240,14 +240,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
                     if (showModel.is_adult != null) {
                         if (showModel.is_adult.equalsIgnoreCase("yes")) {
                             if (dob != null && !dob.equalsIgnoreCase("")) {
-                                // Only the first four characters are read as the year, so dob must
-                                // start with a four-digit year or parseInt throws. Age is the
-                                // difference in years with month and day ignored: a birth year 18
-                                // below the current one passes from the first day of the year.
-                                String date = dob.substring(0, 4).trim();
-                                int given_year = Integer.parseInt(date);
-                                int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-                                int difference = currentYear - given_year;
+                                // dob must start with a four-digit year or parseInt throws. Age
+                                // counts whole years, so 18 is reached on the 18th birthday.
+                                int difference = AppUtils.ageInYears(dob);
                                 if (difference >= 18) {
                                     checkUserPinAvailable(showModel);
 
@@ -506,30 +501,28 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // An unreadable reply is shown as a failed request.
+                    onError(e.getMessage(), requestCode);
                 }
             } else if (requestCode == 3) {
                 if (response != null) {
                     try {
-                        // The raw reply is stored as the profile before its error code is checked,
-                        // so the next onCreateView reads whatever it holds.
-                        AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                         JSONObject jsonObject = new JSONObject(response);
                         String errorCode = jsonObject.getString("error_code");
                         // Only 200 is accepted here, while the cached read in onCreateView also
-                        // takes 212; email is not refreshed here.
+                        // takes 212; email is not refreshed here. Only an accepted reply is stored
+                        // as the profile that the next onCreateView reads.
                         if (errorCode.equals("200")) {
+                            AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                             name = jsonObject.getJSONObject("result").getString("first_name");
                             mobile = jsonObject.getJSONObject("result").getString("mobile");
                             dob = jsonObject.getJSONObject("result").getString("dob");
                             if (jsonObject.getJSONObject("result").has("pin")) {
                                 pin = jsonObject.getJSONObject("result").getString("pin");
-                                // Same year-only age rule as the item click; under 18 nothing
-                                // further happens.
+                                // Same age rule as the item click; under 18 nothing further
+                                // happens.
                                 if (!dob.equalsIgnoreCase("")) {
-                                    String date = dob.substring(0, 4).trim();
-                                    int given_year = Integer.parseInt(date);
-                                    int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-                                    int difference = currentYear - given_year;
+                                    int difference = AppUtils.ageInYears(dob);
                                     if (difference >= 18) {
 
                                         if (this.pin != null && !this.pin.trim().equalsIgnoreCase("")) {
@@ -551,7 +544,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
                                     }
                                 }
 
-                            } else {
+                            } else if (!dob.equalsIgnoreCase("") && AppUtils.ageInYears(dob) >= 18) {
+                                // No PIN yet: only an adult is asked to create one.
                                 createNewPinDialog();
                             }
                         }
@@ -935,14 +929,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minute, int seconds) {
 
-        Calendar calendar = Calendar.getInstance();
         // Stored as "year month day" with the month made 1-based, so monthOfYear 0 becomes 1. The
-        // string starts with the four-digit year that substring(0, 4) reads back.
+        // string starts with the four-digit year that ageInYears reads back.
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
-        int currentYear = calendar.get(Calendar.YEAR);
         // The profile update below runs whether or not this check fails; the under-18 dialog is
-        // only shown on top. Its reply (code 3) repeats the year check before any PIN step.
-        if ((currentYear - year) < 18) {
+        // only shown on top. Its reply (code 3) repeats the age check before any PIN step.
+        if (AppUtils.ageInYears(dob) < 18) {
             ageValidationfailedDialog();
         }
         getDataForUpdateProfile(null);

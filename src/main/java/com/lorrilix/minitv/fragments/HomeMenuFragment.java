@@ -58,13 +58,20 @@ public class HomeMenuFragment extends BasePagerFragment implements ApiResponseLi
     TextView empty_state_text;
     LinearLayout lin_empty_state;
 
+    /** The no-argument form with which the system recreates the screen from its arguments. */
+    public HomeMenuFragment() {
+    }
+
     /**
-     * The content type goes into params once here and is sent on every later request. menu_name
-     * prefixes the stored filter keys and becomes the screen title.
+     * Both go into the arguments, so they outlive a recreation. The content type goes into params
+     * in onCreateView and is sent on every later request. menu_name prefixes the stored filter
+     * keys and becomes the screen title.
      */
     public HomeMenuFragment(String contentType,String menu_name) {
-        this.menu_name=menu_name;
-        params.put("content_type", contentType);
+        Bundle args = new Bundle();
+        args.putString("content_type", contentType);
+        args.putString("menu_name", menu_name);
+        setArguments(args);
     }
 
     @Nullable
@@ -72,6 +79,8 @@ public class HomeMenuFragment extends BasePagerFragment implements ApiResponseLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_menu_container, container, false);
         activity = getActivity();
+        menu_name = getArguments().getString("menu_name");
+        params.put("content_type", getArguments().getString("content_type"));
         // Resets the analytics screen stack to this screen before tracking. clearChildList empties
         // the child names so the tabs added later start from a clean list.
         NexgTvApplication.getInstance().startNewGAStack(getString(R.string.exclusive));
@@ -149,6 +158,11 @@ public class HomeMenuFragment extends BasePagerFragment implements ApiResponseLi
      * Expects a non-empty list because it reads element 0. onResponse calls it only when size > 0.
      */
     private void intViewPager(final List<MenuTabModel> menuList) {
+        // A reload puts the first tab's name in place of the name of the tab shown before, as a
+        // swipe does, so names don't pile up.
+        if (adapter != null && NexgTvApplication.getInstance().screensStrings.size() > 1) {
+            NexgTvApplication.getInstance().screensStrings.remove(NexgTvApplication.getInstance().screensStrings.size() - 1);
+        }
 
         adapter = new HomeMenuContainerAdapter(getChildFragmentManager(), menuList);
         pager.setAdapter(adapter);
@@ -166,6 +180,8 @@ public class HomeMenuFragment extends BasePagerFragment implements ApiResponseLi
         new FirebaseTracker(activity).trackScreenEvent(NexgTvApplication.getInstance().getAllScreenVisit(), "Visit");
         NexgTvApplication.getInstance().sendVisitEventToVizury(activity, NexgTvApplication.getInstance().getAllScreenVisit(), "Visit");
 
+        // A reload replaces the listener of the earlier tabs rather than adding one more.
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -279,8 +295,9 @@ public class HomeMenuFragment extends BasePagerFragment implements ApiResponseLi
 
 
         } catch (IOException e) {
-            // A parse failure changes no visibility except hiding the progress bar below.
+            // An unreadable reply is shown as a failed request.
             e.printStackTrace();
+            onError(e.getMessage(), apiCode);
 
         }
 

@@ -222,6 +222,11 @@ public class MoviesContainerFragment extends BasePagerFragment implements ApiRes
 
 
     private void intViewPager(final List<MenuTabModel> menuList) {
+        // A reload puts the first tab's name in place of the name of the tab shown before, as a
+        // swipe does, so names don't pile up.
+        if (adapter != null && NexgTvApplication.getInstance().screensStrings.size() > 1) {
+            NexgTvApplication.getInstance().screensStrings.remove(NexgTvApplication.getInstance().screensStrings.size() - 1);
+        }
         adapter = new MoviesContainerAdapter(getChildFragmentManager(), menuList);
         pager.setAdapter(adapter);
         tabs.isRestrictTabClick(false);
@@ -253,6 +258,8 @@ public class MoviesContainerFragment extends BasePagerFragment implements ApiRes
         //VizuryApi
         NexgTvApplication.getInstance().sendVisitEventToVizury(activity,NexgTvApplication.getInstance().getAllScreenVisit(),"Visit");
 
+        // A reload replaces the listener of the earlier tabs rather than adding one more.
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

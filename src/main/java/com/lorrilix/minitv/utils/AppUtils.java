@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
+import java.util.Calendar;
+
 public class AppUtils {
 
     /** The image host's folder of this app's pictures, to which a public id is appended. */
@@ -32,6 +34,22 @@ public class AppUtils {
             return "";
         }
         return CLOUDINARY_URL + "w_" + width + ",h_" + height + ",c_fill/" + publicId;
+    }
+
+    /**
+     * Whole years from a date of birth to today. dob starts with the four-digit year; a month and
+     * a day after it, with any separators ("1990 4 2", "1990-04-02"), count too.
+     */
+    public static int ageInYears(String dob) {
+        Calendar today = Calendar.getInstance();
+        int age = today.get(Calendar.YEAR) - Integer.parseInt(dob.substring(0, 4).trim());
+        String[] parts = dob.trim().split("\\D+");
+        // The birthday of this year is still to come.
+        if (parts.length > 2 && (today.get(Calendar.MONTH) + 1) * 100 + today.get(Calendar.DAY_OF_MONTH)
+                < Integer.parseInt(parts[1]) * 100 + Integer.parseInt(parts[2])) {
+            age--;
+        }
+        return age;
     }
 
     public static int getShowPassedDurationInMilliSeconds(int hours, int min, int sec) {
