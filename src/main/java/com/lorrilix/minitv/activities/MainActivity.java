@@ -73,8 +73,6 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
     private final Fragment[] tabFragments = {new HomeFragment(), new MoviesContainerFragment(), new VODContainerFragment()};
     private int shownTab;
     private HomeMenuFragment homeMenuFragment;
-    private String homeMenuType;
-    private String homeMenuName;
     private Spinner spinner;
     private TextView filter;
 
@@ -109,8 +107,6 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
                 }
             }
             homeMenuFragment = (HomeMenuFragment) getSupportFragmentManager().findFragmentByTag("menu");
-            homeMenuType = savedInstanceState.getString("homeMenuType");
-            homeMenuName = savedInstanceState.getString("homeMenuName");
             shownTab = savedInstanceState.getInt("shownTab");
         }
         if (homeMenuFragment == null) {
@@ -122,8 +118,6 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("shownTab", shownTab);
-        outState.putString("homeMenuType", homeMenuType);
-        outState.putString("homeMenuName", homeMenuName);
     }
 
     private void selectTab(int tab) {
@@ -174,14 +168,14 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
         } else if (screen instanceof VODContainerFragment) {
             return "vod";
         }
-        return homeMenuName;
+        return screen.getArguments().getString("menu_name");
     }
 
     private void openFilter() {
         Fragment screen = shownScreen();
         Intent intent = new Intent(this, FilterActivity.class);
         intent.putExtra(FilterActivity.EXTRA_FROM_HOME, screen instanceof HomeFragment);
-        intent.putExtra(FilterActivity.EXTRA_ASSET_TYPE, screen == homeMenuFragment ? homeMenuType : filterKey(screen));
+        intent.putExtra(FilterActivity.EXTRA_ASSET_TYPE, screen == homeMenuFragment ? screen.getArguments().getString("content_type") : filterKey(screen));
         intent.putExtra(FilterActivity.EXTRA_KEY, filterKey(screen));
         startActivityForResult(intent, REQUEST_FILTER);
     }
@@ -265,8 +259,6 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
     private void showHomeMenu(String contentType, String menuName) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.popBackStackImmediate();
-        homeMenuType = contentType;
-        homeMenuName = menuName;
         homeMenuFragment = new HomeMenuFragment(contentType, menuName);
         fragmentManager.beginTransaction().hide(tabFragments[shownTab]).add(R.id.container, homeMenuFragment, "menu").addToBackStack(null).commit();
     }
