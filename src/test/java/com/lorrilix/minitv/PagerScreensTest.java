@@ -67,11 +67,10 @@ public class PagerScreensTest extends AppTestBase {
 
     @Test
     public void vodCategoryPageIsFoundByThePagerIdSoTheFilterStaysHidden() {
-        assertEquals(2131231115, R.id.pager);
         MainActivity main = startApp();
         VODContainerFragment vod = open(main, R.id.tab_vod, VODContainerFragment.class, 3);
         pager(vod).setCurrentItem(1);
-        waitFor(() -> vod.getChildFragmentManager().findFragmentByTag("android:switcher:2131231115:1") instanceof VODCategoryFragment);
+        waitFor(() -> vod.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1") instanceof VODCategoryFragment);
         main.findViewById(R.id.tab_home).performClick();
         assertTrue(filterShown(main));
         main.findViewById(R.id.tab_vod).performClick();

@@ -280,7 +280,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
     public void hideFilterIcon() {
         // Finds the current page's fragment by its pager tag. If no fragment has that tag the
         // lookup gives null and the icon is left as it is.
-        Fragment fragment = getChildFragmentManager().findFragmentByTag("android:switcher:" + 2131231115 + ":" + pager.getCurrentItem());
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
         if (fragment != null && fragment instanceof VODCategoryFragment) {
             ((MainActivity) activity).filterIcon(false);
         }
