@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
     private LinearLayout linTabs;
 
     /**
-     * Must match the "limit" sent with each page request, since totalPageCount is derived from it.
+     * Sent as "limit" with each page request; totalPageCount is derived from it.
      */
     private int limit = 10;
     private int currentPage = 1;
@@ -271,9 +271,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
                 // The count includes the header row, so listSize - 1 is the last index in the
                 // ListView.
                 int listSize = mlistView.getCount();
-                // 0 is SCROLL_STATE_IDLE: the next page is fetched only once scrolling stops with
-                // the last row visible and pages remain.
-                if (scrollState == 0) {
+                // The next page is fetched only once scrolling stops with the last row visible and
+                // pages remain.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if ((mlistView.getLastVisiblePosition()) >= (listSize - 1)) {
                         if (currentPage < totalPageCount) {
                             if (currentPage < totalPageCount) {
@@ -341,7 +341,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
         params.put("home", "1");
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catlogue);
-        params.put("limit", "10");
+        params.put("limit", limit + "");
         params.put("page_no", "1");
 
         Map<String, String> headerParam = new HashMap<>();
@@ -370,7 +370,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
         params.put("home", "1");
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catlogue);
-        params.put("limit", "10");
+        params.put("limit", limit + "");
         params.put("page_no", CurrentPage + "");
         loadingMore = true;
 
