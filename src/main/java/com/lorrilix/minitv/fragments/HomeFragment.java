@@ -695,10 +695,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
         this.thumbnailIV =  headerView.findViewById(R.id.thumbnail);
         bt_resume =  headerView.findViewById(R.id.button);
         ImageLoader iL = NexgTvApplication.getInstance().getImageLoader();
-        // Percent watched. The product with 100 is taken, and cast to int, before dividing so
-        // integer division does not drop to 0 early. Example: resumeProgress 30000 against a
-        // duration of 120000 gives 25.
-        showProgress.setProgress((int) (((MainActivity) activity).resumeProgress * 100) / AppUtils.getShowPassedDurationInMilliSeconds(asset.hours, asset.min, asset.sec));
+        // Percent watched. The product with 100 is taken before dividing so integer division does
+        // not drop to 0 early. Example: resumeProgress 30000 against a duration of 120000 gives 25.
+        showProgress.setProgress((((MainActivity) activity).resumeProgress * 100) / AppUtils.getShowPassedDurationInMilliSeconds(asset.hours, asset.min, asset.sec));
         tvStartTime.setText("00:00");
         // Parts are shown as given, with no zero padding.
         tvEndTime.setText(asset.hours + ":" + asset.min + ":" + asset.sec);
@@ -945,8 +944,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
      * color=#ff0000>Hi</font>"; the colour is inserted unquoted.
      */
     private String getColoredSpanned(String text, String color) {
-        String input = text;
-        String cd = "<font color=" + color + ">" + input + "</font>";
-        return cd;
+        return "<font color=" + color + ">" + text + "</font>";
     }
 }

@@ -241,8 +241,7 @@ public class HomeMenuFragment extends BasePagerFragment implements ApiResponseLi
         // Relies on FragmentPagerAdapter's tag format ("android:switcher:" + view id + ":" + item
         // id). That only matches when item ids equal positions. Returns null if that page has not
         // been created yet.
-        Fragment f = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
-        return f;
+        return getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
     }
 
 

@@ -130,8 +130,7 @@ public class MoviesContainerFragment extends BasePagerFragment implements ApiRes
         } else {
             TextView tvEmpty = view.findViewById(R.id.emptyText);
             tvEmpty.setVisibility(View.VISIBLE);
-            TextView tvEmptyErrorMsg = view.findViewById(R.id.emptyText);
-            tvEmptyErrorMsg.setText(getResources().getString(R.string.nonetworkconnection));
+            tvEmpty.setText(getResources().getString(R.string.nonetworkconnection));
         }
     }
 
@@ -213,7 +212,7 @@ public class MoviesContainerFragment extends BasePagerFragment implements ApiRes
     public void onError(String message, int code) {
         // Besides the shared empty state, this also hides the view-guide text.
         if (isAdded() && !activity.isFinishing())
-        {((TextView)view.findViewById(R.id.tv_view_guide)).setVisibility(View.INVISIBLE);
+        {view.findViewById(R.id.tv_view_guide).setVisibility(View.INVISIBLE);
             tabs.setVisibility(View.INVISIBLE);
             bar.setVisibility(View.GONE);
             lin_empty_state.setVisibility(View.VISIBLE);

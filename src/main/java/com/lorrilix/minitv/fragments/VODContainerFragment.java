@@ -91,7 +91,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
     private void hitWebservice() {
         if (NetworkConnection.getInstance().isConnected(activity)) {
             bar.setVisibility(View.VISIBLE);
-            ((TextView) view.findViewById(R.id.emptyText)).setVisibility(View.GONE);
+            view.findViewById(R.id.emptyText).setVisibility(View.GONE);
             String language = AppSharedPrefrence.getString(activity, "vodlanguage");
             String genre = AppSharedPrefrence.getString(activity, "vodgenre");
             // The filter counts as applied when either stored value is longer than 5 characters
@@ -111,7 +111,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
             headers.put("authorization", AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));
             ApiCall.getInstance().makeGetRequest(activity, ApiConstants.API_ADDRESS.LIVE_TV_TABS.path, params, headers, this, "Movies_Menu", 1);
         } else {
-            ((TextView) view.findViewById(R.id.emptyText)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.emptyText).setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.emptyText)).setText(getResources().getString(R.string.nonetworkconnection));
         }
     }
@@ -157,7 +157,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
                         tabs.setVisibility(View.INVISIBLE);
                         lin_empty_state.setVisibility(View.VISIBLE);
                         empty_state_text.setText(assetMenuTabsModel.error_message);
-                        ((TextView) view.findViewById(R.id.emptyText)).setVisibility(View.GONE);
+                        view.findViewById(R.id.emptyText).setVisibility(View.GONE);
                     }
                     bar.setVisibility(View.GONE);
 
@@ -167,7 +167,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
                     bar.setVisibility(View.GONE);
                     lin_empty_state.setVisibility(View.VISIBLE);
                     empty_state_text.setText(getResources().getString(R.string.nothing));
-                    ((TextView) view.findViewById(R.id.emptyText)).setVisibility(View.GONE);
+                    view.findViewById(R.id.emptyText).setVisibility(View.GONE);
                 }
             }
         }
