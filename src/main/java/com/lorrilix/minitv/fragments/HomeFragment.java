@@ -242,8 +242,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
                             if (dob != null && !dob.equalsIgnoreCase("")) {
                                 // dob must start with a four-digit year or parseInt throws. Age
                                 // counts whole years, so 18 is reached on the 18th birthday.
-                                int difference = AppUtils.ageInYears(dob);
-                                if (difference >= 18) {
+                                int age = AppUtils.ageInYears(dob);
+                                if (age >= 18) {
                                     checkUserPinAvailable(showModel);
 
                                 } else {
@@ -522,8 +522,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
                                 // Same age rule as the item click; under 18 nothing further
                                 // happens.
                                 if (!dob.equalsIgnoreCase("")) {
-                                    int difference = AppUtils.ageInYears(dob);
-                                    if (difference >= 18) {
+                                    int age = AppUtils.ageInYears(dob);
+                                    if (age >= 18) {
 
                                         if (this.pin != null && !this.pin.trim().equalsIgnoreCase("")) {
 
